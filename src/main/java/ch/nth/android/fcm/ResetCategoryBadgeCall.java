@@ -1,0 +1,64 @@
+package ch.nth.android.fcm;
+
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import ch.nth.android.fcm.exceptions.NetworkException;
+import ch.nth.android.fcm.exceptions.RegistrationException;
+import ch.nth.networking.hauler.Hauler;
+import ch.nth.networking.hauler.Request;
+import ch.nth.networking.hauler.toolbox.StringParser;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.security.InvalidParameterException;
+
+/**
+ * Same flow as ResetBadgeCall, but validates the params with the category-badge check first.
+ */
+public class ResetCategoryBadgeCall implements Supplier<CallResult> {
+
+    private ResetBadgeParams params;
+
+    public ResetCategoryBadgeCall(ResetBadgeParams params) {
+        this.params = params;
+    }
+
+    @NonNull
+    @Override
+    public CallResult get() {
+        if (!FcmParams.checkResetCategoryBadgeParams(params)) {
+            return CallResult.error(params, new InvalidParameterException());
+        }
+
+        try {
+            final String token = FirebaseInstanceId.getInstance().getToken();
+
+            // Rebuilds the params with the current token before it is compared and sent.
+            params = params.newBuilder().setToken(token).build();
+
+            final String registeredToken = FcmPrefs.getRegisteredToken();
+
+            // Sends nothing unless the current token matches the stored registered token.
+            final boolean isTokenRegisteredAndValid
+                    = !TextUtils.isEmpty(registeredToken) && registeredToken.equals(token);
+
+            if (!isTokenRegisteredAndValid) {
+                return CallResult.error(params, new RegistrationException());
+            }
+
+            final Request request = AppServerApi.getResetBadgeRequest(params);
+
+            final boolean isSuccessful = Utils.isNetworkRequestSuccessful(Hauler.get(new StringParser(), request));
+
+            if (!isSuccessful) {
+                return CallResult.error(params, new NetworkException());
+            }
+
+            return CallResult.success(params);
+        } catch (Exception e) {
+            return CallResult.error(params, e);
+        }
+    }
+
+}

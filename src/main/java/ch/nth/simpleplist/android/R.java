@@ -1,0 +1,7 @@
+package ch.nth.simpleplist.android;
+
+public final class R {
+
+   private R() {}
+
+}
