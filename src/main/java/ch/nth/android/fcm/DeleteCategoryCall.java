@@ -7,6 +7,7 @@ import ch.nth.android.fcm.exceptions.NetworkException;
 import ch.nth.android.fcm.exceptions.RegistrationException;
 import ch.nth.networking.hauler.Hauler;
 import ch.nth.networking.hauler.Request;
+import ch.nth.networking.hauler.Result;
 import ch.nth.networking.hauler.toolbox.StringParser;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -52,7 +53,7 @@ public class DeleteCategoryCall implements Supplier<CallResult> {
                 Request request = AppServerApi.getDeleteCategoryRequest(mParams);
 
                 // 4. Make the call
-                String result = Hauler.get(new StringParser(), request);
+                Result<String> result = Hauler.get(new StringParser(), request);
                 // A response that does not pass the success check becomes a NetworkException
                 // result.
                 if (Utils.isNetworkRequestSuccessful(result)) {

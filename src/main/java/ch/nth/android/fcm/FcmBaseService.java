@@ -217,7 +217,6 @@ public abstract class FcmBaseService extends IntentService {
 	}
 
 	protected CategoryParams getDeleteCategoryParams(String category, String tag, Bundle bundle) {
-		// This uses the add-category URL, the same endpoint as getAddCategoryParams.
 		return FcmParamsFactory.getDeleteCategoryParams(category);
 	}
 

@@ -55,9 +55,8 @@ public class FcmParamsFactory {
 	}
 
 	public static CategoryParams getDeleteCategoryParams(String category) {
-		// This is the same URL as add. Only the call class tells the two actions apart.
 		return new CategoryParams.Builder()
-			.setAppServerUrl(FcmApi.UrlHelper.getAddCategoryUrl(FcmApi.getAppServerBaseUrl()))
+			.setAppServerUrl(FcmApi.UrlHelper.getDeleteCategoryUrl(FcmApi.getAppServerBaseUrl()))
 			.setAppServerApiKey(FcmApi.getAppServerApiKey())
 			.setCategory(category)
 			.build();

@@ -87,7 +87,7 @@ public class Hauler {
         new AsyncTask<Void, Void, Result<T>>() {
             @Override
             protected Result<T> doInBackground(Void... params) {
-                return get(parser, requests);
+                return Hauler.get(parser, requests);
             }
 
             @Override

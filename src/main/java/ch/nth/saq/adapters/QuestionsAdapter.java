@@ -59,7 +59,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         mDataset.remove(0);
         notifyItemRemoved(0);
         // Rebinds the remaining rows so their alpha is recomputed for their new positions.
-        notifyItemRangeChanged(1, getItemCount());
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import ch.nth.android.fcm.FcmApi;
+import ch.nth.android.utils.appcontext.AppContext;
 import ch.nth.saq.config.PlistConfig;
 import ch.nth.saq.data.SAQDataManager;
 import ch.nth.saq.push.FcmService;
@@ -27,6 +28,7 @@ public class SAQApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppContext.set(this);
         // Stored first so code running during the rest of onCreate can reach getInstance.
         sInstance = this;
         // Realm must be initialised before any data access in the app.

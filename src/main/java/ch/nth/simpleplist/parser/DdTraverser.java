@@ -50,7 +50,7 @@ class DdTraverser implements Traverser<NSDictionary> {
         try {
             // The type must be instantiable by TypeUtils; any failure becomes a parse error naming
             // the class.
-            result = TypeUtils.getInstance(clazz);
+            result = clazz.cast(TypeUtils.getInstance(clazz));
         } catch (final Exception e) {
             throw new PlistParseException(
                     "Can't instantiate type - " + clazz.getCanonicalName());
