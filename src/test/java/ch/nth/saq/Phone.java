@@ -8,14 +8,21 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 
+import ch.nth.saq.activities.SplashActivity;
+import ch.nth.saq.adapters.CategoriesPagerAdapter;
 import ch.nth.saq.stubs.LocalServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Does the phone's part under Robolectric: opens the activities the app starts, runs the services
@@ -23,7 +30,17 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class Phone {
 
+    private static final List<ActivityController<?>> sOpened = new ArrayList<>();
+
     private Phone() {
+    }
+
+    /** Pauses, stops and destroys the activities opened through Phone, as leaving the app does. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : sOpened) {
+            controller.pause().stop().destroy();
+        }
+        sOpened.clear();
     }
 
     public static LocalServer server() {
@@ -62,7 +79,9 @@ public final class Phone {
     public static <T extends Activity> T open(Intent intent) {
         try {
             Class<T> clazz = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(clazz, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(clazz, intent).setup();
+            sOpened.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -73,6 +92,27 @@ public final class Phone {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity was started", intent);
         return open(intent);
+    }
+
+    /** Starts the app the first time: the splash loads config and data, then Home opens. */
+    public static <T extends Activity> T launch() {
+        server();
+        final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idleUntil("the splash to open the next screen", () -> {
+            idleFor(100);
+            return splash.isFinishing();
+        });
+        T home = openNext();
+        runStartedServices();
+        return home;
+    }
+
+    /** The list of the game's current category page. */
+    public static RecyclerView currentPage(Activity game) {
+        ViewPager pager = (ViewPager) game.findViewById(R.id.main_pager);
+        idleFor(100);
+        CategoriesPagerAdapter adapter = (CategoriesPagerAdapter) pager.getAdapter();
+        return (RecyclerView) adapter.getFragment(pager.getCurrentItem()).getView();
     }
 
     /** Runs each service the app started, as the phone would, until each stops itself. */
