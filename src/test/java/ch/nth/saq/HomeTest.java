@@ -27,23 +27,15 @@ import ch.nth.android.fcm.FcmInstanceIDListenerService;
 import ch.nth.android.fcm.FcmPrefs;
 import ch.nth.saq.activities.HomeActivity;
 import ch.nth.saq.activities.InformationActivity;
-import ch.nth.saq.app.SAQApplication;
-import ch.nth.saq.config.PlistConfig;
-import ch.nth.saq.data.SAQDataFetcher;
 import ch.nth.saq.data.SAQDataManager;
-import ch.nth.saq.data.networking.RetrofitInitiator;
 import ch.nth.saq.dialogs.AppRater;
 import ch.nth.saq.dialogs.LoadingProgressDialog;
 import ch.nth.saq.domain.Category;
 import ch.nth.saq.utils.AppLanguage;
 import ch.nth.saq.views.typeface.Typefaces;
-import ch.nth.simpleplist.parser.DdReader;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -57,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J4 language, J5 sync, J8 information, J9 rating, J10 push, J11 low memory and fonts. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,15 +65,6 @@ public class HomeTest {
     @After
     public void tearDown() {
         Locale.setDefault(Locale.US);
-    }
-
-    private static List<String> titles(String language) {
-        SAQDataManager.getInstance().openRealmInstance(language);
-        List<String> titles = new ArrayList<>();
-        for (Category category : SAQDataManager.getInstance().getAllCategoriesSorted()) {
-            titles.add(category.getTitle());
-        }
-        return titles;
     }
 
     private static Intent nextStartedActivity() {
@@ -106,8 +88,12 @@ public class HomeTest {
         assertTrue(home.isFinishing());
         Phone.runStartedServices();
         assertEquals("fr", Phone.server().getRegistrations().get(FcmPrefs.getRegisteredToken()).language);
-        assertEquals("fr", AppLanguage.getCurrentLanguageCode());
         assertEquals("fr", mApp.getResources().getConfiguration().locale.getLanguage());
+        // A new start of the app applies the stored language.
+        Locale.setDefault(Locale.US);
+        mApp.onCreate();
+        assertEquals("fr", AppLanguage.getCurrentLanguageCode());
+        assertEquals("fr", Locale.getDefault().getLanguage());
         HomeActivity restarted = Phone.openNext();
         assertEquals("fr", ((TextView) restarted.findViewById(R.id.home_languages)).getText().toString());
 
@@ -139,15 +125,15 @@ public class HomeTest {
         ArrayList<Category> oldCategories = new ArrayList<>();
         oldCategories.add(old);
         SAQDataManager.getInstance().saveData("de", oldCategories, new ArrayList<>());
-        assertEquals(List.of("Old"), titles("de"));
+        assertEquals(List.of("Old"), Phone.titles("de"));
 
         home.findViewById(R.id.home_sync).performClick();
         final Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof LoadingProgressDialog);
         assertTrue(loading.isShowing());
 
-        Phone.idleUntil("the sync", () -> !loading.isShowing() && titles("de").size() == 3);
-        assertEquals(List.of("Familie", "Reisen", "Träume"), titles("de"));
+        Phone.idleUntil("the sync", () -> !loading.isShowing() && Phone.titles("de").size() == 3);
+        assertEquals(List.of("Familie", "Reisen", "Träume"), Phone.titles("de"));
     }
 
     @Test
@@ -162,11 +148,7 @@ public class HomeTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof LoadingProgressDialog);
 
         shadowOf(connectivity).setActiveNetworkInfo((android.net.NetworkInfo) network);
-        ReflectionHelpers.setStaticField(SAQDataFetcher.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(RetrofitInitiator.class, "sInstance", null);
-        String plist = new String(Files.readAllBytes(Paths.get("src/main/assets/plist/application-settings.plist")),
-                StandardCharsets.UTF_8).replace("4f1c2a7e9b", "wrong");
-        SAQApplication.getInstance().setConfig(new DdReader().read(PlistConfig.class, plist));
+        Phone.useAccessKey("wrong");
         try {
             home.findViewById(R.id.home_sync).performClick();
             final Dialog loading = ShadowDialog.getLatestDialog();
@@ -174,8 +156,7 @@ public class HomeTest {
             assertEquals(mApp.getString(R.string.error_general),
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         } finally {
-            ReflectionHelpers.setStaticField(SAQDataFetcher.class, "sInstance", null);
-            ReflectionHelpers.setStaticField(RetrofitInitiator.class, "sInstance", null);
+            Phone.useAccessKey(null);
         }
     }
 

@@ -13,7 +13,18 @@ import android.support.v7.widget.RecyclerView;
 
 import ch.nth.saq.activities.SplashActivity;
 import ch.nth.saq.adapters.CategoriesPagerAdapter;
+import ch.nth.saq.app.SAQApplication;
+import ch.nth.saq.config.PlistConfig;
+import ch.nth.saq.data.SAQDataFetcher;
+import ch.nth.saq.data.SAQDataManager;
+import ch.nth.saq.data.networking.RetrofitInitiator;
+import ch.nth.saq.domain.Category;
 import ch.nth.saq.stubs.LocalServer;
+import ch.nth.simpleplist.parser.DdReader;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,6 +34,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does the phone's part under Robolectric: opens the activities the app starts, runs the services
@@ -105,6 +117,31 @@ public final class Phone {
         T home = openNext();
         runStartedServices();
         return home;
+    }
+
+    /** The titles of the categories saved for a language, in the game's order. */
+    public static List<String> titles(String language) {
+        SAQDataManager.getInstance().openRealmInstance(language);
+        List<String> titles = new ArrayList<>();
+        for (Category category : SAQDataManager.getInstance().getAllCategoriesSorted()) {
+            titles.add(category.getTitle());
+        }
+        return titles;
+    }
+
+    /**
+     * Makes the content fetcher anew with the given access key in the app's config (null: the
+     * shipped config's own), as the fetcher keeps the config it was made with.
+     */
+    public static void useAccessKey(String accessKey) throws Exception {
+        ReflectionHelpers.setStaticField(SAQDataFetcher.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(RetrofitInitiator.class, "sInstance", null);
+        if (accessKey != null) {
+            String plist = new String(Files.readAllBytes(Paths.get("src/main/assets/plist/application-settings.plist")),
+                    StandardCharsets.UTF_8).replace("4f1c2a7e9b", accessKey);
+            SAQApplication.getInstance().setConfig(new DdReader().read(PlistConfig.class, plist));
+            SAQDataFetcher.getInstance();
+        }
     }
 
     /** The list of the game's current category page. */

@@ -17,12 +17,9 @@ import ch.nth.saq.activities.HomeActivity;
 import ch.nth.saq.activities.SplashActivity;
 import ch.nth.saq.app.SAQApplication;
 import ch.nth.saq.config.PlistConfig;
-import ch.nth.saq.data.SAQDataFetcher;
 import ch.nth.saq.data.SAQDataManager;
-import ch.nth.saq.data.networking.RetrofitInitiator;
 import ch.nth.saq.domain.Category;
 import ch.nth.saq.utils.PreferenceUtils;
-import ch.nth.simpleplist.parser.DdReader;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J1 config, J2 first launch, J3 later launch. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,15 +45,6 @@ public class SplashTest {
     public void setUp() {
         Phone.server();
         mContext = RuntimeEnvironment.getApplication();
-    }
-
-    private static List<String> titles(String language) {
-        SAQDataManager.getInstance().openRealmInstance(language);
-        List<String> titles = new ArrayList<>();
-        for (Category category : SAQDataManager.getInstance().getAllCategoriesSorted()) {
-            titles.add(category.getTitle());
-        }
-        return titles;
     }
 
     @Test
@@ -72,9 +59,9 @@ public class SplashTest {
                 StandardCharsets.UTF_8);
         assertEquals(served.replace("\n", ""), new DiskCache(mContext, "config_cache").get("config.plist"));
 
-        assertEquals(List.of("Familie", "Reisen", "Träume"), titles("de"));
-        assertEquals(List.of("Famille", "Voyages", "Rêves"), titles("fr"));
-        assertEquals(List.of("Family", "Travel", "Dreams"), titles("en"));
+        assertEquals(List.of("Familie", "Reisen", "Träume"), Phone.titles("de"));
+        assertEquals(List.of("Famille", "Voyages", "Rêves"), Phone.titles("fr"));
+        assertEquals(List.of("Family", "Travel", "Dreams"), Phone.titles("en"));
         assertFalse(PreferenceUtils.get().isFirstLaunch());
     }
 
@@ -97,13 +84,7 @@ public class SplashTest {
 
     @Test
     public void firstLaunchRefusedByTheServerShowsTheError() throws Exception {
-        // The fetcher keeps the config it was made with: here one with a wrong access key.
-        ReflectionHelpers.setStaticField(SAQDataFetcher.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(RetrofitInitiator.class, "sInstance", null);
-        String plist = new String(Files.readAllBytes(Paths.get("src/main/assets/plist/application-settings.plist")),
-                StandardCharsets.UTF_8).replace("4f1c2a7e9b", "wrong");
-        SAQApplication.getInstance().setConfig(new DdReader().read(PlistConfig.class, plist));
-        SAQDataFetcher.getInstance();
+        Phone.useAccessKey("wrong");
         try {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             Phone.idleUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -113,8 +94,7 @@ public class SplashTest {
             assertFalse(splash.isFinishing());
             assertTrue(PreferenceUtils.get().isFirstLaunch());
         } finally {
-            ReflectionHelpers.setStaticField(SAQDataFetcher.class, "sInstance", null);
-            ReflectionHelpers.setStaticField(RetrofitInitiator.class, "sInstance", null);
+            Phone.useAccessKey(null);
         }
     }
 
@@ -130,6 +110,6 @@ public class SplashTest {
         Phone.idleFor(800);
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(List.of(), titles("en"));
+        assertEquals(List.of(), Phone.titles("en"));
     }
 }

@@ -11,10 +11,6 @@ public class SimpleRequestInfo extends RequestInfo {
         mSource = source;
     }
 
-    public String getSource() {
-        return mSource;
-    }
-
     @Override
     public String toString() {
         return "SimpleRequestInfo{source=" + mSource + ", error=" + getError() + '}';
