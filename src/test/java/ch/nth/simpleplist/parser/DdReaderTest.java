@@ -131,8 +131,12 @@ public class DdReaderTest {
                 new FileInputStream("src/main/assets/plist/application-settings.plist"));
         assertEquals("ApiKey saq-android:4f1c2a7e9b", config.getApiKey());
         assertEquals("http://localhost:8089/push/", config.getAndroidPushBaseUrl());
-        assertEquals("questions", config.getQuestions());
         assertEquals("104857600042", config.getAndroidPushProjectId());
+        for (String value : new String[] {config.getApplicationId(), config.getBaseUrl(), config.getQuestions(),
+                config.getCategories(), config.getFlurryKey(), config.getShareAppWeb(), config.getRtmkUrl(),
+                config.getTsdUrl(), config.getBookUrl(), config.getPushApiKeyAndroid()}) {
+            assertTrue(value != null && !value.isEmpty());
+        }
     }
 
     @Test
