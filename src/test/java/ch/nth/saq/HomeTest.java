@@ -64,6 +64,7 @@ public class HomeTest {
 
     @After
     public void tearDown() {
+        Phone.closeAll();
         Locale.setDefault(Locale.US);
     }
 
