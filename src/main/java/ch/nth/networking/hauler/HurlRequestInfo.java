@@ -21,9 +21,4 @@ public class HurlRequestInfo extends RequestInfo {
     public String getErrorResponse() {
         return mErrorResponse;
     }
-
-    @Override
-    public String toString() {
-        return "HurlRequestInfo{responseCode=" + mResponseCode + ", error=" + getError() + '}';
-    }
 }

@@ -47,9 +47,4 @@ public class Result<T> {
             mData = other.mData;
         }
     }
-
-    @Override
-    public String toString() {
-        return "Result{success=" + isSuccess() + ", requestsInfo=" + mRequestsInfo + '}';
-    }
 }

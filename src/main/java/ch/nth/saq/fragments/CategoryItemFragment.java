@@ -87,7 +87,7 @@ public class CategoryItemFragment extends Fragment {
      * @return the question at the top of the list, or null while the card covers it
      */
     public Question getShownQuestion() {
-        if (mAdapter == null || !mAdapter.getFirstItemRemoved() || mQuestions.isEmpty()) {
+        if (!mAdapter.getFirstItemRemoved()) {
             return null;
         }
         int position = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();

@@ -4,6 +4,7 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dd.plist.PropertyListParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -15,13 +16,7 @@ public class DdReader implements Reader {
 
     @Override
     public <T> T read(Class<T> clazz, String plist) throws PlistParseException {
-        try {
-            return read(clazz, PropertyListParser.parse(plist.getBytes(StandardCharsets.UTF_8)));
-        } catch (PlistParseException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new PlistParseException("Can't parse plist: " + e.getMessage(), e);
-        }
+        return read(clazz, new ByteArrayInputStream(plist.getBytes(StandardCharsets.UTF_8)));
     }
 
     @Override
