@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -162,9 +163,10 @@ public class GameTest {
         assertNotNull(shadowOf(home).getNextStartedActivity());
     }
 
+    /** Saves the categories c0 to c(count - 1) in reverse order, so "c10" is stored before "c1". */
     private static RealmResults<Category> categories(int count) {
         ArrayList<Category> categories = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
+        for (int i = count - 1; i >= 0; i--) {
             Category category = new Category();
             category.setId("c" + i);
             category.setTitle("Category " + i);
@@ -194,6 +196,17 @@ public class GameTest {
 
         assertEquals(1, new CategoriesPagerAdapter(controller.get().getSupportFragmentManager(), categories(1)).getCount());
         assertTrue(new CategoriesPagerAdapter(controller.get().getSupportFragmentManager(), null).stopBouncing(3));
+    }
+
+    @Test
+    public void aCategoryWhoseIdIsPartOfAnothersShowsItsOwnCard() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CategoriesPagerAdapter adapter = new CategoriesPagerAdapter(activity.getSupportFragmentManager(), categories(11));
+        Fragment page = adapter.getItem(1);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        Phone.idleFor(100);
+        assertEquals("Category 1", text(((RecyclerView) page.getView()).findViewHolderForAdapterPosition(0).itemView,
+                R.id.category_title));
     }
 
     @Test

@@ -225,7 +225,7 @@ public class HomeTest {
     }
 
     @Test
-    public void homeRegistersTheDeviceAndATokenRefreshRegistersTheNewToken() {
+    public void homeRegistersTheDeviceAndATokenRefreshRegistersTheNewTokenInTheAppsLanguage() {
         FcmInstanceIDListenerService listener = Robolectric.buildService(FcmInstanceIDListenerService.class).create().get();
         listener.onTokenRefresh();
         assertNull(shadowOf(mApp).getNextStartedService());
@@ -235,13 +235,14 @@ public class HomeTest {
         assertEquals(FirebaseInstanceId.getInstance().getToken(), token);
         assertEquals("en", Phone.server().getRegistrations().get(token).language);
 
+        AppLanguage.changeAppLangauge(mApp, "fr", "Français");
         FirebaseInstanceId.getInstance().deleteInstanceId();
         listener.onTokenRefresh();
         Phone.runStartedServices();
         String refreshed = FcmPrefs.getRegisteredToken();
         assertNotSame(token, refreshed);
         assertEquals(FirebaseInstanceId.getInstance().getToken(), refreshed);
-        assertTrue(Phone.server().getRegistrations().containsKey(refreshed));
+        assertEquals("fr", Phone.server().getRegistrations().get(refreshed).language);
     }
 
     @Test

@@ -31,6 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -114,6 +117,11 @@ public final class Phone {
             idleFor(100);
             return splash.isFinishing();
         });
+        // Home opens at the first saved language: let the other languages' fetches and saves end
+        // too, or a late save would close the Realm that a screen opened after it holds.
+        final Dispatcher fetches = ((OkHttpClient) RetrofitInitiator.getInstance().getRestAdapter().callFactory()).dispatcher();
+        idleUntil("every language to be saved",
+                () -> fetches.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         T home = openNext();
         runStartedServices();
         return home;

@@ -92,9 +92,7 @@ public class SAQDataManager {
     }
 
     public Category getCategoryById(String id) {
-        // Matches with contains, not equality, so a partial id can return the first of several
-        // categories.
-        return mRealm.where(Category.class).contains("id", id).findFirst();
+        return mRealm.where(Category.class).equalTo("id", id).findFirst();
     }
 
     public ArrayList<Question> getQuestionsForCategory(String categoryName) {

@@ -112,18 +112,16 @@ class DdTraverser implements Traverser<NSDictionary> {
             if (field.getType() == String.class) {
                 field.set(result, mProvider.getString(property.name(), Path.rootForProperty(property, path)));
             } else if (field.getType() == boolean.class || field.getType() == Boolean.class) {
-                // setBoolean on a Boolean wrapper field throws IllegalArgumentException, which the
-                // catch below swallows, so wrapper fields stay unset.
-                field.setBoolean(result, mProvider.getBoolean(property.name(), Path.rootForProperty(property, path), property.stringCompatibility()));
+                field.set(result, mProvider.getBoolean(property.name(), Path.rootForProperty(property, path), property.stringCompatibility()));
 
             } else if (field.getType() == int.class || field.getType() == Integer.class) {
-                field.setInt(result, mProvider.getInt(property.name(), Path.rootForProperty(property, path), property.stringCompatibility()));
+                field.set(result, mProvider.getInt(property.name(), Path.rootForProperty(property, path), property.stringCompatibility()));
 
             } else if (field.getType() == float.class || field.getType() == Float.class) {
-                field.setFloat(result, mProvider.getFloat(property.name(), Path.rootForProperty(property, path), property.stringCompatibility()));
+                field.set(result, mProvider.getFloat(property.name(), Path.rootForProperty(property, path), property.stringCompatibility()));
 
             } else if (field.getType() == double.class || field.getType() == Double.class) {
-                field.setDouble(result, mProvider.getDouble(property.name(), Path.rootForProperty(property, path), property.stringCompatibility()));
+                field.set(result, mProvider.getDouble(property.name(), Path.rootForProperty(property, path), property.stringCompatibility()));
 
             }
         } catch (final PlistParseException e) {
@@ -149,7 +147,7 @@ class DdTraverser implements Traverser<NSDictionary> {
         try {
             // Called only for its exception; the value is discarded and the nested fields are
             // later read through the child path.
-            mProvider.getDictionary(dictionary.name(), path);
+            mProvider.getDictionary(dictionary.name(), path.withNewPathSegment(dictionary.path()));
             // An instance is created and assigned before its contents are read, so an optional
             // dictionary that fails to parse stays set but partly filled.
             value = TypeUtils.getInstance(field.getType());

@@ -77,6 +77,19 @@ public class DdReaderTest {
         List<String> none;
     }
 
+    static class Wrapped {
+        @Property(name = "count")
+        Integer count;
+        @Property(name = "enabled")
+        Boolean enabled;
+        @Property(name = "ratio")
+        Float ratio;
+        @Property(name = "weight")
+        Double weight;
+        @Dictionary(name = "box", path = "level1")
+        Inner box;
+    }
+
     static class Missing {
         @Property(name = "nowhere")
         String nowhere;
@@ -93,7 +106,7 @@ public class DdReaderTest {
             + "<key>enabledText</key><string>TRUE</string>"
             + "<key>ratioText</key><string>1.5</string>"
             + "<key>weightWhole</key><integer>7</integer>"
-            + "<key>level1</key><dict><key>level2</key><dict><key>deep</key><string>down</string></dict></dict>"
+            + "<key>level1</key><dict><key>box</key><dict><key>size</key><integer>4</integer></dict><key>level2</key><dict><key>deep</key><string>down</string></dict></dict>"
             + "<key>inner</key><dict><key>size</key><string>9</string></dict>"
             + "<key>entries</key><array><dict><key>id</key><string>a</string></dict>"
             + "<dict><key>id</key><string>b</string></dict></array>"
@@ -123,6 +136,16 @@ public class DdReaderTest {
         check(new DdReader().read(Settings.class, PLIST));
         NSDictionary root = (NSDictionary) PropertyListParser.parse(PLIST.getBytes("UTF-8"));
         check(new DdReader().read(Settings.class, new ByteArrayInputStream(BinaryPropertyListWriter.writeToArray(root))));
+    }
+
+    @Test
+    public void wrapperFieldsAndADictionaryUnderAPathAreFilled() throws Exception {
+        Wrapped wrapped = new DdReader().read(Wrapped.class, PLIST);
+        assertEquals(Integer.valueOf(3), wrapped.count);
+        assertEquals(Boolean.TRUE, wrapped.enabled);
+        assertEquals(Float.valueOf(0.5f), wrapped.ratio);
+        assertEquals(Double.valueOf(2.25), wrapped.weight);
+        assertEquals(4, wrapped.box.size);
     }
 
     @Test
