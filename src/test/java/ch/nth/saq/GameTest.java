@@ -136,13 +136,16 @@ public class GameTest {
         assertEquals(View.VISIBLE, game.findViewById(R.id.main_share).getVisibility());
 
         ViewPager pager = (ViewPager) game.findViewById(R.id.main_pager);
-        pager.setCurrentItem(pager.getCurrentItem() + 3, false);
+        pager.setCurrentItem(pager.getCurrentItem() + 6, false);
         page = Phone.currentPage(game);
         assertTrue(page.findViewHolderForAdapterPosition(0) instanceof QuestionsAdapter.ViewHolderCategory);
         assertEquals(View.GONE, game.findViewById(R.id.main_share).getVisibility());
 
         Phone.idleFor(1500);
+        // The shake jumps back more than one page, which must not stall the pager.
+        long start = System.currentTimeMillis();
         shake();
+        assertTrue("the shake stalled the pager", System.currentTimeMillis() - start < 1000);
         page = Phone.currentPage(game);
         assertTrue(page.findViewHolderForAdapterPosition(0) instanceof QuestionsAdapter.ViewHolderQuestion);
         assertEquals(View.VISIBLE, game.findViewById(R.id.main_share).getVisibility());
@@ -183,7 +186,7 @@ public class GameTest {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
         CategoriesPagerAdapter adapter = new CategoriesPagerAdapter(
                 controller.get().getSupportFragmentManager(), categories(4));
-        assertEquals(Integer.MAX_VALUE, adapter.getCount());
+        assertEquals(1000000, adapter.getCount());
         assertEquals("c3", adapter.getItem(7).getArguments().getString("saq_category_id"));
         assertFalse(adapter.stopBouncing(8));
         assertTrue(adapter.stopBouncing(9));
@@ -195,7 +198,9 @@ public class GameTest {
         assertFalse(adapter.getItem(5).getArguments().getBoolean(SAQApplication.INTENT_EXTRA_RANDOM_MODE));
 
         assertEquals(1, new CategoriesPagerAdapter(controller.get().getSupportFragmentManager(), categories(1)).getCount());
-        assertTrue(new CategoriesPagerAdapter(controller.get().getSupportFragmentManager(), null).stopBouncing(3));
+        CategoriesPagerAdapter noDataset = new CategoriesPagerAdapter(controller.get().getSupportFragmentManager(), null);
+        assertTrue(noDataset.stopBouncing(3));
+        assertEquals("no page to ask for", 0, noDataset.getCount());
     }
 
     @Test

@@ -58,12 +58,14 @@ public class SplashTest {
         Object home = Phone.launch();
 
         assertTrue(home instanceof HomeActivity);
+        Phone.idleFor(1000);
+        assertNull("Home opens once", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         PlistConfig config = SAQApplication.getInstance().getConfig();
         assertEquals("http://localhost:8089/api/", config.getBaseUrl());
         assertEquals("http://localhost:8089/push/", FcmApi.getAppServerBaseUrl());
         String served = new String(Files.readAllBytes(Paths.get("src/main/assets/plist/application-settings.plist")),
                 StandardCharsets.UTF_8);
-        assertEquals(served.replace("\n", ""), new DiskCache(mContext, "config_cache").get("config.plist"));
+        assertEquals(served, new DiskCache(mContext, "config_cache").get("config.plist"));
 
         assertEquals(List.of("Familie", "Reisen", "Träume"), Phone.titles("de"));
         assertEquals(List.of("Famille", "Voyages", "Rêves"), Phone.titles("fr"));

@@ -37,8 +37,8 @@ public class BadgesInfoParams implements FcmActionParams {
         mAppServerUrl = builder.mAppServerUrl;
         mAppServerApiKey = builder.mAppServerApiKey;
         mRequestMethod = builder.mRequestMethod;
-        mCustomBodyParameters = builder.mCustomBodyParameters;
-        mCustomHeaders = builder.mCustomHeaders;
+        mCustomBodyParameters = builder.mCustomBodyParameters == null ? null : new HashMap<>(builder.mCustomBodyParameters);
+        mCustomHeaders = builder.mCustomHeaders == null ? null : new HashMap<>(builder.mCustomHeaders);
         mToken = builder.mToken;
     }
 
@@ -140,15 +140,15 @@ public class BadgesInfoParams implements FcmActionParams {
         }
 
         /**
-         * Shares the custom maps with the source params, so adding to them through this builder
-         * also changes the source.
+         * Copies the custom maps, so adding to them through this builder leaves the source
+         * unchanged.
          */
         public Builder(BadgesInfoParams params) {
             mAppServerUrl = params.mAppServerUrl;
             mAppServerApiKey = params.mAppServerApiKey;
             mRequestMethod = params.mRequestMethod;
-            mCustomBodyParameters = params.mCustomBodyParameters;
-            mCustomHeaders = params.mCustomHeaders;
+            mCustomBodyParameters = params.mCustomBodyParameters == null ? null : new HashMap<>(params.mCustomBodyParameters);
+            mCustomHeaders = params.mCustomHeaders == null ? null : new HashMap<>(params.mCustomHeaders);
             mToken = params.mToken;
         }
 

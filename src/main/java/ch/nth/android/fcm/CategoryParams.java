@@ -38,8 +38,8 @@ public class CategoryParams implements FcmActionParams {
         mAppServerApiKey = builder.mAppServerApiKey;
         mRequestMethod = builder.mRequestMethod;
         mCategory = builder.mCategory;
-        mCustomBodyParameters = builder.mCustomBodyParameters;
-        mCustomHeaders = builder.mCustomHeaders;
+        mCustomBodyParameters = builder.mCustomBodyParameters == null ? null : new HashMap<>(builder.mCustomBodyParameters);
+        mCustomHeaders = builder.mCustomHeaders == null ? null : new HashMap<>(builder.mCustomHeaders);
         mToken = builder.mToken;
     }
 
@@ -145,16 +145,16 @@ public class CategoryParams implements FcmActionParams {
         }
 
         /**
-         * Copies references to the custom maps, so later additions through this builder also reach
-         * the source params.
+         * Copies the custom maps, so later additions through this builder leave the source
+         * params unchanged.
          */
         public Builder(CategoryParams params) {
             mAppServerUrl = params.mAppServerUrl;
             mAppServerApiKey = params.mAppServerApiKey;
             mRequestMethod = params.mRequestMethod;
             mCategory = params.mCategory;
-            mCustomBodyParameters = params.mCustomBodyParameters;
-            mCustomHeaders = params.mCustomHeaders;
+            mCustomBodyParameters = params.mCustomBodyParameters == null ? null : new HashMap<>(params.mCustomBodyParameters);
+            mCustomHeaders = params.mCustomHeaders == null ? null : new HashMap<>(params.mCustomHeaders);
             mToken = params.mToken;
         }
 

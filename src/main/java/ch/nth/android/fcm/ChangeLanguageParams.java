@@ -40,10 +40,8 @@ public class ChangeLanguageParams implements FcmActionParams {
         mAppServerApiKey = builder.mAppServerApiKey;
         mRequestMethod = builder.mRequestMethod;
         mLanguage = builder.mLanguage;
-        // The map is shared with the builder, not copied, so adding parameters through a builder
-        // made by newBuilder also changes this instance's map.
-        mCustomBodyParameters = builder.mCustomBodyParameters;
-        mCustomHeaders = builder.mCustomHeaders;
+        mCustomBodyParameters = builder.mCustomBodyParameters == null ? null : new HashMap<>(builder.mCustomBodyParameters);
+        mCustomHeaders = builder.mCustomHeaders == null ? null : new HashMap<>(builder.mCustomHeaders);
         mToken = builder.mToken;
     }
 
@@ -115,11 +113,11 @@ public class ChangeLanguageParams implements FcmActionParams {
             return null;
         }
 
-        // Serializes a copy so the JSONObject is built from a snapshot of the shared map.
+        // Serializes a copy so the JSONObject is built from a snapshot of the map.
         Map<String, Object> parameters = new HashMap<>();
         parameters.putAll(mCustomBodyParameters);
 
-        // Later changes to the shared parameter map are not reflected once the body is cached.
+        // Later changes to the parameter map are not reflected once the body is cached.
         mPostBody = new JSONObject(parameters).toString();
         return mPostBody;
     }
@@ -164,8 +162,8 @@ public class ChangeLanguageParams implements FcmActionParams {
             mAppServerApiKey = params.mAppServerApiKey;
             mRequestMethod = params.mRequestMethod;
             mLanguage = params.mLanguage;
-            mCustomBodyParameters = params.mCustomBodyParameters;
-            mCustomHeaders = params.mCustomHeaders;
+            mCustomBodyParameters = params.mCustomBodyParameters == null ? null : new HashMap<>(params.mCustomBodyParameters);
+            mCustomHeaders = params.mCustomHeaders == null ? null : new HashMap<>(params.mCustomHeaders);
             mToken = params.mToken;
         }
 

@@ -62,8 +62,8 @@ public class RegisterParams implements FcmActionParams {
     private String mPostBody;
 
     /**
-     * Takes the Builder's maps and set by reference, so later add calls on the same Builder also
-     * change this instance.
+     * Copies the Builder's maps and set, so later add calls on the same Builder leave this
+     * instance unchanged.
      */
     RegisterParams(Builder builder) {
         mAppServerUrl = builder.mAppServerUrl;
@@ -75,16 +75,16 @@ public class RegisterParams implements FcmActionParams {
         mDeviceId = builder.mDeviceId;
         mScope = builder.mScope;
         mLanguage = builder.mLanguage;
-        mCategories = builder.mCategories;
+        mCategories = builder.mCategories == null ? null : new HashSet<>(builder.mCategories);
 
         mRegisterWithLocation = builder.mRegisterWithLocation;
         mLatitude = builder.mLatitude;
         mLongitude = builder.mLongitude;
 
-        mCustomBodyParameters = builder.mCustomBodyParameters;
+        mCustomBodyParameters = builder.mCustomBodyParameters == null ? null : new HashMap<>(builder.mCustomBodyParameters);
 
-        mProperties = builder.mProperties;
-        mCustomHeaders = builder.mCustomHeaders;
+        mProperties = builder.mProperties == null ? null : new HashMap<>(builder.mProperties);
+        mCustomHeaders = builder.mCustomHeaders == null ? null : new HashMap<>(builder.mCustomHeaders);
 
         mRetryCount = builder.mRetryCount;
 
@@ -190,7 +190,7 @@ public class RegisterParams implements FcmActionParams {
     }
 
     /**
-     * The first call fixes the body, including any location lookup; later changes to the shared
+     * The first call fixes the body, including any location lookup; later changes to the
      * maps or the device location do not show up.
      */
     public String getPostBody() {
@@ -341,8 +341,7 @@ public class RegisterParams implements FcmActionParams {
          * @param params {@link RegisterParams} with initial values for this builder.
          */
         public Builder(RegisterParams params) {
-            // Copies references, so the new Builder and this instance share the same category set
-            // and maps.
+            // Copies the category set and maps, so the new Builder leaves this instance unchanged.
             mAppServerUrl = params.mAppServerUrl;
             mAppServerApiKey = params.mAppServerApiKey;
 
@@ -352,16 +351,16 @@ public class RegisterParams implements FcmActionParams {
             mDeviceId = params.mDeviceId;
             mScope = params.mScope;
             mLanguage = params.mLanguage;
-            mCategories = params.mCategories;
+            mCategories = params.mCategories == null ? null : new HashSet<>(params.mCategories);
 
             mRegisterWithLocation = params.mRegisterWithLocation;
             mLatitude = params.mLatitude;
             mLongitude = params.mLongitude;
 
-            mCustomBodyParameters = params.mCustomBodyParameters;
-            mProperties = params.mProperties;
+            mCustomBodyParameters = params.mCustomBodyParameters == null ? null : new HashMap<>(params.mCustomBodyParameters);
+            mProperties = params.mProperties == null ? null : new HashMap<>(params.mProperties);
 
-            mCustomHeaders = params.mCustomHeaders;
+            mCustomHeaders = params.mCustomHeaders == null ? null : new HashMap<>(params.mCustomHeaders);
 
             mRetryCount = params.mRetryCount;
 

@@ -40,8 +40,8 @@ public class ResetBadgeParams implements FcmActionParams {
         mCategory = builder.mCategory;
         mBadgeValue = builder.mBadgeValue;
 
-        mCustomBodyParameters = builder.mCustomBodyParameters;
-        mCustomHeaders = builder.mCustomHeaders;
+        mCustomBodyParameters = builder.mCustomBodyParameters == null ? null : new HashMap<>(builder.mCustomBodyParameters);
+        mCustomHeaders = builder.mCustomHeaders == null ? null : new HashMap<>(builder.mCustomHeaders);
 
         mToken = builder.mToken;
     }
@@ -200,9 +200,9 @@ public class ResetBadgeParams implements FcmActionParams {
             mCategory = params.mCategory;
             mBadgeValue = params.mBadgeValue;
 
-            // The maps are shared by reference with the source instance, not copied.
-            mCustomBodyParameters = params.mCustomBodyParameters;
-            mCustomHeaders = params.mCustomHeaders;
+            // The maps are copied, so the source instance stays unchanged.
+            mCustomBodyParameters = params.mCustomBodyParameters == null ? null : new HashMap<>(params.mCustomBodyParameters);
+            mCustomHeaders = params.mCustomHeaders == null ? null : new HashMap<>(params.mCustomHeaders);
 
             mToken = params.mToken;
         }

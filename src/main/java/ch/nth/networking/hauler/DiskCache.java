@@ -297,17 +297,21 @@ class DiskCache {
             return read;
         }
 
-        synchronized void flushAndClose() {
+        synchronized boolean flushAndClose() {
+            boolean written = true;
             if (mOutputStream != null) {
                 try {
                     mOutputStream.flush();
-                } catch (IOException ignored) {
+                } catch (IOException e) {
+                    written = false;
                 }
                 try {
                     mOutputStream.close();
-                } catch (IOException ignored) {
+                } catch (IOException e) {
+                    written = false;
                 }
             }
+            return written;
         }
 
         /**
@@ -362,8 +366,11 @@ class DiskCache {
         boolean commit() {
             if (mCachingInput != null) {
                 // The output must be flushed and closed before the rename, or buffered bytes would
-                // be lost.
-                mCachingInput.flushAndClose();
+                // be lost; a failed flush or close leaves a truncated file, which is not kept.
+                if (!mCachingInput.flushAndClose()) {
+                    mTempFile.delete();
+                    return false;
+                }
             }
 
             //cache write is successful only if file is successfully renamed

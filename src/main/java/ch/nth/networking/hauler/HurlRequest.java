@@ -42,7 +42,7 @@ public class HurlRequest extends Request {
 
     private HurlRequest(Builder builder) {
         mUrl = builder.mUrl;
-        mHeaders = builder.mHeaders;
+        mHeaders = builder.mHeaders == null ? null : new HashMap<>(builder.mHeaders);
         mTimeoutMillis = builder.mTimeoutMillis;
         mCacheOnSuccess = builder.mCacheOnSuccess;
         mCacheFallback = builder.mCacheFallback;

@@ -155,10 +155,13 @@ public class SplashActivity extends AppCompatActivity implements PlistListener {
             public void onResponse(Call<ArrayList<Question>> call, Response<ArrayList<Question>> response) {
                 if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
                     // The first-launch flag is cleared only after a save succeeds, so a failed
-                    // first sync is retried on the next start.
+                    // first sync is retried on the next start; only the save that clears it opens home.
+                    boolean firstSaved = PreferenceUtils.get().isFirstLaunch();
                     SAQDataManager.getInstance().saveInitialData(languageCode, categories, response.body());
                     PreferenceUtils.get().setInitialDataFetched();
-                    navigateToHome();
+                    if (firstSaved) {
+                        navigateToHome();
+                    }
                 } else {
                     AndroidUtils.showErrorMessage(SplashActivity.this, null);
                 }

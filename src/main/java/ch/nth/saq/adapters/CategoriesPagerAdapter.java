@@ -25,7 +25,9 @@ public class CategoriesPagerAdapter extends FragmentStatePagerAdapter {
     private RealmResults<Category> mDataset;
     private HashMap<Integer, CategoryItemFragment> mPageReferenceMap = new HashMap<>();
     private boolean mRandomMode;
-    private static final int MAX_ITEMS = Integer.MAX_VALUE;
+    // Huge but bounded: after a jump of more than one page, ViewPager walks every position up to
+    // the count on the main thread.
+    private static final int MAX_ITEMS = 1000000;
 
     public CategoriesPagerAdapter(FragmentManager fm, RealmResults<Category> dataset) {
         super(fm);
@@ -67,7 +69,7 @@ public class CategoriesPagerAdapter extends FragmentStatePagerAdapter {
             // endless scrolling.
             return mDataset.size() > 1 ? MAX_ITEMS : mDataset.size();
         } else {
-            return MAX_ITEMS;
+            return 0;
         }
     }
 

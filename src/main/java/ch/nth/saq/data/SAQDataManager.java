@@ -37,10 +37,10 @@ public class SAQDataManager {
 
     /**
      * The Realm file name is "saq" plus the suffix, so each suffix, for example "saq" + "DE" =
-     * "saqDE", gets its own database. Calling this again replaces the held reference without
-     * closing the previous one.
+     * "saqDE", gets its own database. Calling this again closes the previous one first.
      */
     public void openRealmInstance(String realmSuffix) {
+        closeRealm();
         mRealm = Realm.getInstance(new RealmConfiguration.Builder()
                 .name("saq".concat(realmSuffix))
                 .build());

@@ -86,11 +86,11 @@ public class DiskCache {
             isr = new InputStreamReader(fis);
             br = new BufferedReader(isr);
 
-            String line;
-            // readLine strips line breaks, so multi-line values come back joined without their
-            // separators.
-            while ((line = br.readLine()) != null) {
-                builder.append(line);
+            char[] buffer = new char[1024];
+            int read;
+            // Reads whole chunks, so line breaks come back as they were written.
+            while ((read = br.read(buffer)) != -1) {
+                builder.append(buffer, 0, read);
             }
         } catch (FileNotFoundException ignored) {
 

@@ -217,6 +217,8 @@ public class PlistAsyncTask<T> extends AsyncTask<Void, Void, T> {
             Log.e(TAG, "getRemote() - HttpClient/EntityUtils IOException", ioe);
         } catch (ParseException pe) {
             Log.e(TAG, "getRemote() - EntityUtils ParseException", pe);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         if (debugMode) addDebugMessage("ended remote fetch");
@@ -305,6 +307,11 @@ public class PlistAsyncTask<T> extends AsyncTask<Void, Void, T> {
                 config = (T) plistReader.read(configClass, fileToRead);
             } catch (PlistParseException pe) {
                 Log.e(TAG, "getAssets() - Parser PlistParseException", pe);
+            } finally {
+                try {
+                    fileToRead.close();
+                } catch (IOException ignored) {
+                }
             }
             if (debugMode) addDebugMessage("ended assets deserialize");
         }

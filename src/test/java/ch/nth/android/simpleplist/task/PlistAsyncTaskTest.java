@@ -119,7 +119,7 @@ public class PlistAsyncTaskTest {
         DiskCache cache = new DiskCache(mContext);
         assertNull(cache.get("key"));
         cache.put("key", "line one\nline two");
-        assertEquals("line oneline two", cache.get("key"));
+        assertEquals("line one\nline two", cache.get("key"));
         assertTrue(cache.delete("key"));
         assertFalse(cache.delete("key"));
         assertNull(cache.get("key"));
