@@ -148,7 +148,7 @@ public class FcmApi {
             extras = new Bundle();
         }
 
-        extras.putString("fcm.extras.bundle.language", language);
+        extras.putString(FcmBaseService.EXTRA_BUNDLE_LANGUAGE, language);
 
         performAction(ACTION_CHANGE_LANGUAGE, tag, extras);
     }
@@ -178,7 +178,7 @@ public class FcmApi {
             extras = new Bundle();
         }
 
-        extras.putString("fcm.extras.bundle.category", category);
+        extras.putString(FcmBaseService.EXTRA_BUNDLE_CATEGORY, category);
 
         performAction(ACTION_ADD_CATEGORY, tag, extras);
     }
@@ -205,7 +205,7 @@ public class FcmApi {
             extras = new Bundle();
         }
 
-        extras.putString("fcm.extras.bundle.category", category);
+        extras.putString(FcmBaseService.EXTRA_BUNDLE_CATEGORY, category);
 
         performAction(ACTION_DELETE_CATEGORY, tag, extras);
     }
@@ -236,7 +236,7 @@ public class FcmApi {
             extras = new Bundle();
         }
 
-        extras.putInt("fcm.extras.bundle.badgeValue", badgeValue);
+        extras.putInt(FcmBaseService.EXTRA_BUNDLE_BADGE_VALUE, badgeValue);
 
         performAction(ACTION_RESET_BADGE, tag, extras);
     }
@@ -263,8 +263,8 @@ public class FcmApi {
             extras = new Bundle();
         }
 
-        extras.putString("fcm.extras.bundle.category", category);
-        extras.putInt("fcm.extras.bundle.badgeValue", badgeValue);
+        extras.putString(FcmBaseService.EXTRA_BUNDLE_CATEGORY, category);
+        extras.putInt(FcmBaseService.EXTRA_BUNDLE_BADGE_VALUE, badgeValue);
 
         performAction(ACTION_RESET_CATEGORY_BADGE, tag, extras);
     }
@@ -317,35 +317,35 @@ public class FcmApi {
 
         switch (actionId) {
             case ACTION_REGISTER:
-                action = "fcm.action.register";
+                action = FcmBaseService.ACTION_REGISTER;
                 break;
 
             case ACTION_UNREGISTER:
-                action = "fcm.action.unregister";
+                action = FcmBaseService.ACTION_UNREGISTER;
                 break;
 
             case ACTION_CHANGE_LANGUAGE:
-                action = "fcm.action.changeLanguage";
+                action = FcmBaseService.ACTION_CHANGE_LANGUAGE;
                 break;
 
             case ACTION_ADD_CATEGORY:
-                action = "fcm.action.addCategory";
+                action = FcmBaseService.ACTION_ADD_CATEGORY;
                 break;
 
             case ACTION_DELETE_CATEGORY:
-                action = "fcm.action.deleteCategory";
+                action = FcmBaseService.ACTION_DELETE_CATEGORY;
                 break;
 
             case ACTION_RESET_BADGE:
-                action = "fcm.action.resetBadge";
+                action = FcmBaseService.ACTION_RESET_BADGE;
                 break;
 
             case ACTION_RESET_CATEGORY_BADGE:
-                action = "fcm.action.resetCategoryBadge";
+                action = FcmBaseService.ACTION_RESET_CATEGORY_BADGE;
                 break;
 
             case ACTION_GET_CATEGORY_BADGES:
-                action = "fcm.action.getCategoryBadges";
+                action = FcmBaseService.ACTION_GET_CATEGORY_BADGES;
                 break;
 
             default:
@@ -359,11 +359,11 @@ public class FcmApi {
         intent.setAction(action);
 
         if (tag != null) {
-            intent.putExtra("fcm.extras.params.tag", tag);
+            intent.putExtra(FcmBaseService.EXTRA_PARAMS_TAG, tag);
         }
 
         if (extras != null) {
-            intent.putExtra("fcm.extras.params.bundle", extras);
+            intent.putExtra(FcmBaseService.EXTRA_PARAMS_BUNDLE, extras);
         }
 
         context.startService(intent);

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 
 import ch.nth.saq.R;
+import ch.nth.saq.app.SAQApplication;
 import ch.nth.saq.data.SAQDataManager;
 import ch.nth.saq.events.RandomQuestionEvent;
 import ch.nth.saq.events.ShakeListener;
@@ -41,7 +42,7 @@ public class GameActivity extends AppCompatActivity{
         if(b != null) {
             // Set only by the shake handler in HomeActivity; a plain launch carries no extras and
             // falls back to normal mode.
-            randomMode = b.getBoolean("saq_random_mode", false);
+            randomMode = b.getBoolean(SAQApplication.INTENT_EXTRA_RANDOM_MODE, false);
         }
 
         MainFragment fragment = MainFragment.newInstance(randomMode);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import ch.nth.android.fcm.FcmApi;
 import ch.nth.saq.R;
+import ch.nth.saq.app.SAQApplication;
 import ch.nth.saq.data.SAQDataFetcher;
 import ch.nth.saq.data.SAQDataManager;
 import ch.nth.saq.dialogs.AppRater;
@@ -274,7 +275,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // Shake starts GameActivity in random mode; NEW_TASK is added to the intent as it
                 // is launched here from the listener callback.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("saq_random_mode", true);
+                intent.putExtra(SAQApplication.INTENT_EXTRA_RANDOM_MODE, true);
                 startActivity(intent);
             }
         });

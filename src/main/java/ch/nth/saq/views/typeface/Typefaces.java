@@ -76,10 +76,9 @@ public class Typefaces {
      * Get font path from view attribute CustomFont
      */
     public static String getCustomFontPath(Context context, AttributeSet attrs) {
-        String assetPath = null;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomFont);
-        // Index 0 is the first attribute of the CustomFont styleable; null when it is not set.
-        assetPath = typedArray.getString(0);
+        // Null when the attribute is not set.
+        String assetPath = typedArray.getString(R.styleable.CustomFont_customFont);
         typedArray.recycle();
         return assetPath;
     }
@@ -88,9 +87,8 @@ public class Typefaces {
      * Get font path from view attribute CustomFont
      */
     public static String getCustomFontPath(Context context, int resid) {
-        String assetPath = null;
         TypedArray typedArray = context.obtainStyledAttributes(resid, R.styleable.CustomFont);
-        assetPath = typedArray.getString(0);
+        String assetPath = typedArray.getString(R.styleable.CustomFont_customFont);
         typedArray.recycle();
         return assetPath;
     }
