@@ -18,7 +18,7 @@ public class Hauler {
     /**
      * Used to generate unique markers for each request
      */
-    private static final AtomicInteger mCounter = new AtomicInteger();
+    private static final AtomicInteger sCounter = new AtomicInteger();
 
     /**
      * Executes an series of requests. The first successful request will end the call and the result
@@ -72,7 +72,7 @@ public class Hauler {
     public static <T> int request(final Listener<T> listener, final Parser<T> parser,
                                   final Request... requests) {
         // The counter starts at 1, so 0 never appears as a marker; Request shows 0 as "-".
-        final int marker = mCounter.incrementAndGet();
+        final int marker = sCounter.incrementAndGet();
 
         if (requests != null) {
             for (Request request : requests) {

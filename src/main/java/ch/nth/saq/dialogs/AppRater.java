@@ -93,34 +93,34 @@ public class AppRater {
         }
     }
 
-    public static void showRateDialog(final Context mContext, String title, String rate,
+    public static void showRateDialog(final Context context, String title, String rate,
                                       String later, String nothanks) {
 
         // on old platforms the positive and negative buttons are swapped
-        boolean isPNN = Build.VERSION.SDK_INT <= 14;
+        boolean isPNN = Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 
-        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(context);
 
         dlgBuilder.setMessage(title);
         dlgBuilder.setPositiveButton(isPNN ? rate : nothanks, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int id) {
                 dialog.dismiss();
-                doRatingAction(mContext, isPNN, true);
+                doRatingAction(context, isPNN, true);
             }
         });
         dlgBuilder.setNeutralButton(later, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int id) {
                 dialog.dismiss();
-                postponeRating(mContext);
+                postponeRating(context);
             }
         });
         dlgBuilder.setNegativeButton(isPNN ? nothanks : rate, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int id) {
                 dialog.dismiss();
-                doRatingAction(mContext, isPNN, false);
+                doRatingAction(context, isPNN, false);
             }
         });
 
@@ -128,14 +128,14 @@ public class AppRater {
         alertDialog.show();
     }
 
-    private static void doRatingAction(final Context mContext, final boolean isPNN,
+    private static void doRatingAction(final Context context, final boolean isPNN,
                                 final boolean positive) {
         // Rate is chosen when the positive button is pressed with isPNN, or the negative button
         // without it; every other outcome disables future prompts.
         if ((isPNN && positive) || (!isPNN && !positive)) {
-            startRatingIntent(mContext);
+            startRatingIntent(context);
         } else {
-            disableRating(mContext);
+            disableRating(context);
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.Map;
 class DdProvider implements Provider<NSDictionary, NSArray> {
 
     // cache of the dictionaries resolved for each path
-    private final Map<Path, NSDictionary> sDictionaryCache = new HashMap<Path, NSDictionary>();
+    private final Map<Path, NSDictionary> mDictionaryCache = new HashMap<Path, NSDictionary>();
 
     private final NSDictionary mRoot;
     private final Parser<NSDictionary, NSArray> mParser;
@@ -82,12 +82,12 @@ class DdProvider implements Provider<NSDictionary, NSArray> {
             return mRoot;
         }
 
-        if(!sDictionaryCache.containsKey(path)) {
+        if(!mDictionaryCache.containsKey(path)) {
             // A null result from getRoot is also cached, and containsKey keeps it from being
             // resolved again.
-            sDictionaryCache.put(path, path.getRoot(mRoot));
+            mDictionaryCache.put(path, path.getRoot(mRoot));
         }
 
-        return sDictionaryCache.get(path);
+        return mDictionaryCache.get(path);
     }
 }

@@ -225,8 +225,8 @@ class DdTraverser implements Traverser<NSDictionary> {
                         NSDictionary dictionary = (NSDictionary) object;
                         // Each element is read by its own traverser, so paths inside the element
                         // are relative to it.
-                        Traverser parser = new DdTraverser(dictionary);
-                        fieldContent.add(parser.read(parserClass, new Path("")));
+                        Traverser traverser = new DdTraverser(dictionary);
+                        fieldContent.add(traverser.read(parserClass, new Path("")));
                     } else {
                         // One non-dictionary element aborts the whole array; elements added so far
                         // are discarded with the collection.

@@ -26,16 +26,16 @@ interface Provider<T, S> {
 	 * @param path
 	 * @return
 	 */
-	public int getInt(String key, Path path, boolean required) throws PlistParseException;
+	public int getInt(String key, Path path, boolean stringCompatibility) throws PlistParseException;
 	
 	/**
 	 * When required is false, a missing key does not throw and a default is returned.
 	 */
-	public boolean getBoolean(String key, Path path, boolean required) throws PlistParseException;
+	public boolean getBoolean(String key, Path path, boolean stringCompatibility) throws PlistParseException;
 	
 	public String getString(String key, Path path) throws PlistParseException;
 	
-	public float getFloat(String key, Path path, boolean required) throws PlistParseException;
+	public float getFloat(String key, Path path, boolean stringCompatibility) throws PlistParseException;
 	
-	public double getDouble(String key, Path path, boolean required) throws PlistParseException;
+	public double getDouble(String key, Path path, boolean stringCompatibility) throws PlistParseException;
 }

@@ -5,10 +5,10 @@ package ch.nth.android.fcm.util;
  * worker skip its own frames when finding the caller.
  */
 public class FcmLog {
-    private static final LogWorker mWorker = new LogWorker(FcmLog.class.getName());
+    private static final LogWorker sWorker = new LogWorker(FcmLog.class.getName());
 
     static void setIncludeCallerInfo(boolean includeCallerInfo) {
-        mWorker.setIncludeCallerInfo(includeCallerInfo);
+        sWorker.setIncludeCallerInfo(includeCallerInfo);
     }
 
     /**
@@ -16,7 +16,7 @@ public class FcmLog {
      * instance.
      */
     void setCallerInfoMaxLevel(int callerInfoMaxLevel) {
-        mWorker.setCallerInfoMaxLevel(callerInfoMaxLevel);
+        sWorker.setCallerInfoMaxLevel(callerInfoMaxLevel);
     }
 
     /**
@@ -24,43 +24,43 @@ public class FcmLog {
      * % must escape it.
      */
     public static void v(String message, Object... args) {
-        mWorker.v(message, args);
+        sWorker.v(message, args);
     }
 
     public static void v(Throwable ex, String message, Object... args) {
-        mWorker.v(ex, message, args);
+        sWorker.v(ex, message, args);
     }
 
     public static void d(String message, Object... args) {
-        mWorker.d(message, args);
+        sWorker.d(message, args);
     }
 
     public static void d(Throwable ex, String message, Object... args) {
-        mWorker.d(ex, message, args);
+        sWorker.d(ex, message, args);
     }
 
     public static void i(String message, Object... args) {
-        mWorker.i(message, args);
+        sWorker.i(message, args);
     }
 
     public static void i(Throwable ex, String message, Object... args) {
-        mWorker.i(ex, message, args);
+        sWorker.i(ex, message, args);
     }
 
     public static void w(String message, Object... args) {
-        mWorker.w(message, args);
+        sWorker.w(message, args);
     }
 
     public static void w(Throwable ex, String message, Object... args) {
-        mWorker.w(ex, message, args);
+        sWorker.w(ex, message, args);
     }
 
     public static void e(String message, Object... args) {
-        mWorker.e(message, args);
+        sWorker.e(message, args);
     }
 
     public static void e(Throwable ex, String message, Object... args) {
-        mWorker.e(ex, message, args);
+        sWorker.e(ex, message, args);
     }
 
 }

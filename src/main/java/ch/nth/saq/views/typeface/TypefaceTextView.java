@@ -12,17 +12,17 @@ public class TypefaceTextView extends TextView {
     /***
      * Initialize TypefaceTextView
      */
-    public TypefaceTextView(Context context, AttributeSet paramAttrs) {
-        super(context, paramAttrs);
-        setCustomFont(context, paramAttrs);
+    public TypefaceTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setCustomFont(context, attrs);
     }
 
     /***
      * Initialize TypefaceTextView
      */
-    public TypefaceTextView(Context context, AttributeSet paramAttrs, int paramInt) {
-        super(context, paramAttrs, paramInt);
-        setCustomFont(context, paramAttrs);
+    public TypefaceTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setCustomFont(context, attrs);
     }
 
     /***

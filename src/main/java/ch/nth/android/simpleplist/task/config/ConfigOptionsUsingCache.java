@@ -21,9 +21,9 @@ abstract class ConfigOptionsUsingCache extends ConfigOptions {
     /**
      * Null is ignored, but an empty string replaces the default directory.
      */
-    protected void setCacheDirectory(String mCacheDirectory) {
-        if (mCacheDirectory != null)
-            this.mCacheDirectory = mCacheDirectory;
+    protected void setCacheDirectory(String cacheDirectory) {
+        if (cacheDirectory != null)
+            this.mCacheDirectory = cacheDirectory;
     }
 
     public String getCachedFileName() {
@@ -33,8 +33,8 @@ abstract class ConfigOptionsUsingCache extends ConfigOptions {
     /**
      * Null or empty names are ignored, so the cached file name is never empty.
      */
-    protected void setCachedFileName(String mCachedFileName) {
-        if (!TextUtils.isEmpty(mCachedFileName))
-            this.mCachedFileName = mCachedFileName;
+    protected void setCachedFileName(String cachedFileName) {
+        if (!TextUtils.isEmpty(cachedFileName))
+            this.mCachedFileName = cachedFileName;
     }
 }
