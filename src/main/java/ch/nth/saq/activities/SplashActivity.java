@@ -53,7 +53,7 @@ public class SplashActivity extends AppCompatActivity implements PlistListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        mSplashImage = ((ImageView) findViewById(R.id.splash_logo));
+        mSplashImage = (ImageView) findViewById(R.id.splash_logo);
 
         requestConfig();
 
@@ -84,14 +84,11 @@ public class SplashActivity extends AppCompatActivity implements PlistListener {
 
     // This gets called when the config was found.
     @Override
-    public void onPlistSucceeded(Object o, ConfigType configType, int i) {
-        PlistConfig plistConfig;
-
+    public void onPlistSucceeded(Object config, ConfigType configType, int requestTag) {
         // A result of another type is ignored, and startup still continues with whatever config
         // the application already holds.
-        if (o instanceof PlistConfig) {
-            plistConfig = (PlistConfig) o;
-            SAQApplication.getInstance().setConfig(plistConfig);
+        if (config instanceof PlistConfig) {
+            SAQApplication.getInstance().setConfig((PlistConfig) config);
         }
 
         // Only the first launch blocks on the network; later launches use saved data and just wait
@@ -119,7 +116,7 @@ public class SplashActivity extends AppCompatActivity implements PlistListener {
 
     // This gets called when no config was found.
     @Override
-    public void onPlistFailed(int code) {
+    public void onPlistFailed(int requestTag) {
         // Without any config, even from assets, the app closes instead of starting.
         finish();
     }

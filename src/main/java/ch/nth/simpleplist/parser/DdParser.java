@@ -258,8 +258,7 @@ class DdParser implements Parser<NSDictionary, NSArray> {
         if (object != null) {
             try {
                 // Float.parseFloat also accepts forms such as "NaN", "Infinity" and "1e3".
-                float floatObject = Float.parseFloat(object.toString());
-                floatProperty = floatObject;
+                floatProperty = Float.parseFloat(object.toString());
             } catch (NumberFormatException e) {
                 throw new PlistParseException("Property with key: " + key + " is not a float");
             }
@@ -326,8 +325,7 @@ class DdParser implements Parser<NSDictionary, NSArray> {
             try {
                 // Accepts the same literal forms as Double.parseDouble, including exponents and
                 // surrounding whitespace.
-                double doubleObject = Double.parseDouble(object.toString());
-                doubleProperty = doubleObject;
+                doubleProperty = Double.parseDouble(object.toString());
             } catch (NumberFormatException e) {
                 throw new PlistParseException("Property with key: " + key + " is not a double");
             }

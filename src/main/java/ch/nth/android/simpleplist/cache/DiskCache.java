@@ -162,8 +162,7 @@ public class DiskCache {
             return false;
         }
 
-        boolean deleted = file.delete();
-        return deleted;
+        return file.delete();
     }
 
 }

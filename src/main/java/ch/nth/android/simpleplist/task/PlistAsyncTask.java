@@ -199,8 +199,7 @@ public class PlistAsyncTask<T> extends AsyncTask<Void, Void, T> {
                 try {
                     if (debugMode) addDebugMessage("started remote deserialize");
                     Reader plistReader = new DdReader();
-                    Class<?> configClass = mClass;
-                    config = (T) plistReader.read(configClass, contentFetched);
+                    config = plistReader.read(mClass, contentFetched);
                     if (debugMode) addDebugMessage("ended remote deserialize");
                 } catch (IllegalStateException e) {
                     Log.e(TAG, "getRemote() - Parser IllegalStateException", e);
@@ -262,8 +261,7 @@ public class PlistAsyncTask<T> extends AsyncTask<Void, Void, T> {
             if (debugMode) addDebugMessage("started cached deserialize");
             Reader plistReader = new DdReader();
             try {
-                Class<?> configClass = mClass;
-                config = (T) plistReader.read(configClass, plistVersion);
+                config = plistReader.read(mClass, plistVersion);
             } catch(PlistParseException pe) {
                 Log.e(TAG, "getCached() - Parser PlistParseException", pe);
             }
@@ -303,8 +301,7 @@ public class PlistAsyncTask<T> extends AsyncTask<Void, Void, T> {
             if (debugMode) addDebugMessage("started assets deserialize");
             Reader plistReader = new DdReader();
             try {
-                Class<?> configClass = mClass;
-                config = (T) plistReader.read(configClass, fileToRead);
+                config = plistReader.read(mClass, fileToRead);
             } catch (PlistParseException pe) {
                 Log.e(TAG, "getAssets() - Parser PlistParseException", pe);
             } finally {

@@ -25,8 +25,7 @@ public class SleepConfigOptions extends ConfigOptions {
         }
 
         public SleepConfigOptions build() {
-            SleepConfigOptions options = new SleepConfigOptions(sleepDurationMs);
-            return options;
+            return new SleepConfigOptions(sleepDurationMs);
         }
     }
 }
