@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import io.realm.RealmResults;
 
-/** J6 game, J7 random by shake; the pager and question adapters' rules. */
+/** The game and random by shake; the pager and question adapters' rules. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

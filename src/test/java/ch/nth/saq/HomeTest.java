@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4 language, J5 sync, J8 information, J9 rating, J10 push, J11 low memory and fonts. */
+/** Home: language, sync, information, rating, push, low memory and fonts. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 config, J2 first launch, J3 later launch. */
+/** Splash: config, first launch, later launch. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: the fcm library's calls, in their three forms, against the local push server. */
+/** The fcm library's calls, in their three forms, against the local push server. */
 @RunWith(RobolectricTestRunner.class)
 public class FcmApiTest {
 

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: Hauler and HurlRequest against a small HTTP server of the test's own. */
+/** Hauler and HurlRequest against a small HTTP server of the test's own. */
 @RunWith(RobolectricTestRunner.class)
 public class HaulerTest {
 

@@ -21,7 +21,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** J14: DdReader fills annotated classes from a plist. */
+/** DdReader fills annotated classes from a plist. */
 public class DdReaderTest {
 
     static class Entry {

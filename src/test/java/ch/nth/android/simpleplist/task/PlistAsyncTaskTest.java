@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J14: PlistAsyncTask runs its steps in order until one gives a config. */
+/** PlistAsyncTask runs its steps in order until one gives a config. */
 @RunWith(RobolectricTestRunner.class)
 public class PlistAsyncTaskTest {
 
